@@ -1,0 +1,5 @@
+package com.jaldazo.visiondroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
