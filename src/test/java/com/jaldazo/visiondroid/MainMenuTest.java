@@ -1,0 +1,65 @@
+package com.jaldazo.visiondroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+	@Test
+	public void launcherStartsSplashThenMainMenuAfterOneAndAHalfSeconds() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+		assertEquals(1, found.size());
+		assertEquals(VTSplashView.class.getName(), found.get(0).activityInfo.name);
+
+		VTSplashView splash = Robolectric.buildActivity(VTSplashView.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(VTMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void welcomePopupClosesWithItsButton() {
+		VTMain main = Robolectric.buildActivity(VTMain.class).setup().get();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		Screens.click(popup.getWindow().getDecorView(), main.getString(R.string.i_understand));
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void sashShowsOverEachTestWithAStoredResultAndHidesWithout() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("visiontest", 0).edit()
+				.putString("testResults", "{\"Astigmatism\":[true,false,{\"left\":100,\"right\":0},1]}").commit();
+		ActivityController<VTMain> controller = Robolectric.buildActivity(VTMain.class).setup();
+		VTMain main = controller.get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.astigmatism_sash).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.visual_acuity_sash).getVisibility());
+
+		main.getSharedPreferences("visiontest", 0).edit().putString("testResults", "{}").commit();
+		controller.pause().resume();
+		assertEquals(View.GONE, main.findViewById(R.id.astigmatism_sash).getVisibility());
+	}
+}
