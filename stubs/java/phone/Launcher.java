@@ -1,6 +1,6 @@
 // Stand-in for the phone's launcher: starts the app under Robolectric as a tap on its icon
-// does, lets 1.5 s pass and prints what the screen then shows. Run it with the README's start
-// command.
+// does, lets 1.5 s pass and prints what the screen then shows, and what the stand-in servers
+// recorded. Run it with the README's start command.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer server = StandInServer.start();
+		// A phone has its own Android id.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new Random().nextLong()));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -46,6 +54,14 @@ public class Launcher {
 			System.out.println("over it, a popup:");
 			print(popup.getWindow().getDecorView(), "  ");
 		}
+
+		server.awaitStats("register", null, null);
+		server.awaitStats("page", "name", "MainMenu");
+		System.out.println("the stats server recorded:");
+		for (Object request : server.stats()) {
+			System.out.println("  " + request);
+		}
+		server.stop();
 	}
 
 	private static Activity start(String className, Intent intent) throws ClassNotFoundException {

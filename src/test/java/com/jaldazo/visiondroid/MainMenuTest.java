@@ -11,9 +11,15 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +28,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+	/** The MD5 of the device id "abc123" set below, as the stats server must get it. */
+	private static final String HASHED_DEVICE_ID = "e99a18c428cb38d5f260853678922e03";
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
 	@Test
-	public void launcherStartsSplashThenMainMenuAfterOneAndAHalfSeconds() {
+	public void launcherStartsSplashThatRegistersTheDeviceThenMainMenuAfterOneAndAHalfSeconds() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -38,6 +62,23 @@ public class MainMenuTest {
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(VTMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		Map<String, String> registration = server.awaitStats("register", null, null);
+		DisplayMetrics screen = splash.getResources().getDisplayMetrics();
+		assertEquals(HASHED_DEVICE_ID, registration.get("device_id"));
+		assertEquals("1.0", registration.get("app_version"));
+		assertEquals(screen.widthPixels + "x" + screen.heightPixels, registration.get("screen_size"));
+		assertEquals(String.valueOf(screen.density), registration.get("screen_density"));
+		assertEquals("android", registration.get("idiom"));
+		assertEquals(android.os.Build.VERSION.RELEASE, registration.get("device_version"));
+		assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL, registration.get("manufacturer"));
+		assertEquals(splash.getResources().getConfiguration().locale.getCountry(), registration.get("country"));
+	}
+
+	@Test
+	public void openingAScreenRecordsItsPageViewWithTheHashedDeviceId() throws Exception {
+		Robolectric.buildActivity(VTMain.class).setup();
+		assertEquals(HASHED_DEVICE_ID, server.awaitStats("page", "name", "MainMenu").get("device_id"));
 	}
 
 	@Test
