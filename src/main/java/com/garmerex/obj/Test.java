@@ -7,6 +7,7 @@ import com.jaldazo.visiondroid.VTAstigmatism;
 import com.jaldazo.visiondroid.VTColourTest;
 import com.jaldazo.visiondroid.VTDuoChrome;
 import com.jaldazo.visiondroid.VTLogMAR;
+import com.jaldazo.visiondroid.VTMacular;
 import com.jaldazo.visiondroid.VTQuestions;
 import com.jaldazo.visiondroid.VTVisualAcuity;
 
@@ -16,6 +17,7 @@ import com.jaldazo.visiondroid.VTVisualAcuity;
  */
 public enum Test{
 	
+	MACULAR ("Macular Degeneration", VTMacular.class, "macular"),
 	LOGMAR ("Child Visual Acuity", VTLogMAR.class,"logmar"),
 	VISUAL_ACUITY ("Adult Visual Acuity", VTVisualAcuity.class, "visual_acuity"),
 	ASTIGMATISM ("Astigmatism", VTAstigmatism.class, "astigmatism"),

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.garmerex.lib.GroupChoiceTest;
 import com.garmerex.lib.StatsManager;
+import com.garmerex.obj.Test;
 
 import x.lib.Random;
 
@@ -27,6 +28,8 @@ public class VTMacular extends GroupChoiceTest {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		setTest(Test.MACULAR, true);
+
 		// Raw values, not density-scaled as in VTLogMAR.
 		textSizes = new int[] {75, 48, 35, 28, 22, 14};
 		

@@ -1,23 +1,37 @@
 package com.jaldazo.visiondroid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
 /**
- * Finds what a user sees on a screen, as a user would: by its text.
+ * What a user does and sees: waits, taps what shows a text, reads the stored results.
  */
 public class Screens {
 
-	/** The first view under root, depth first, whose text is the given text; null when none. */
-	public static TextView withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+	/** The first shown view under root, depth first, whose text is the given text; null when none. */
+	public static TextView withText(View root, String text, boolean clickable) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!clickable || root.isClickable())) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int index = 0; index < group.getChildCount(); index++) {
-				TextView found = withText(group.getChildAt(index), text);
+				TextView found = withText(group.getChildAt(index), text, clickable);
 				if (found != null) {
 					return found;
 				}
@@ -27,10 +41,38 @@ public class Screens {
 	}
 
 	public static void click(View root, String text) {
-		TextView view = withText(root, text);
+		TextView view = withText(root, text, true);
 		if (view == null) {
-			throw new AssertionError("nothing shows \"" + text + "\"");
+			throw new AssertionError("nothing to tap shows \"" + text + "\"");
 		}
 		view.performClick();
+	}
+
+	public static void click(Activity activity, String text) {
+		click(activity.getWindow().getDecorView(), text);
+	}
+
+	public static boolean shows(Activity activity, String text) {
+		return withText(activity.getWindow().getDecorView(), text, false) != null;
+	}
+
+	/** Lets the main looper's clock run on. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The text of the showing dialog's toast_text, or null when no such dialog shows. */
+	public static String toastShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** The stored result of a test: [left passed, right passed, {left, right}, time]; null when not taken. */
+	public static JSONArray storedResult(Activity activity, String testName) throws Exception {
+		return new JSONObject(activity.getSharedPreferences("visiontest", 0).getString("testResults", "{}")).optJSONArray(testName);
+	}
+
+	public static String startedActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 }
