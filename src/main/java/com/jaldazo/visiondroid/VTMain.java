@@ -2,6 +2,7 @@ package com.jaldazo.visiondroid;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -237,6 +238,18 @@ public class VTMain extends Activity implements ApplicationInterface {
 	}
 
 	public void onShareButtonClick(View v) {
+		shareApp(this);
+	}
+
+	/**
+	 * Offers the app's name and its store address, built from the package name as the settings'
+	 * rate entry builds it, to whichever app the user picks.
+	 */
+	public static void shareApp(Context context) {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("text/plain");
+		share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + ": market://details?id=" + context.getPackageName());
+		context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
 	}
 
 }

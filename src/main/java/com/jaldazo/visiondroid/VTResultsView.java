@@ -103,6 +103,7 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
     }
 
 	public void shareAppClick(View v){
+		VTMain.shareApp(this);
 	}
 
 	/**
