@@ -135,9 +135,8 @@ public class AppointmentBookingActivity extends Activity implements View.OnClick
             emailIntent.setType("plain/text");
 
 
-            // Day/month/year plus the stored date's own AM/PM marker; the toggle's AM or PM is
-            // appended after it.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy aa", Locale.ENGLISH);
+            // Day/month/year; the toggle's AM or PM is appended after it.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             String dateTime = sdf.format(currentSelectedDate);
 
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Client name: " + nameView.getText() + "\nClient contact details: " + emailView.getText() + "\nRequested time: " + dateTime + " " + (usingMorning ? "AM" : "PM"));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +60,18 @@ public class Screens {
 	/** Lets the main looper's clock run on. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper while a background request goes on, until the condition holds; at most 5 s. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int tries = 0; tries < 250; tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the main looper waited 5 s in vain");
 	}
 
 	/** The text of the showing dialog's toast_text, or null when no such dialog shows. */
