@@ -30,9 +30,9 @@ public class AsyncHttpResponse {
 	}
 
 	public static class ConnectionInfo {
-		public final String url;
-		public final int responseCode;
-		public final String responseMessage;
+		private final String url;
+		private final int responseCode;
+		private final String responseMessage;
 
 		ConnectionInfo(String url, int responseCode, String responseMessage) {
 			this.url = url;
