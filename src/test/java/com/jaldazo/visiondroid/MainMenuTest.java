@@ -82,12 +82,21 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void welcomePopupClosesWithItsButton() {
+	public void welcomePopupClosesWithItsButtonAndEachMenuButtonOpensItsScreen() {
 		VTMain main = Robolectric.buildActivity(VTMain.class).setup().get();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue(popup.isShowing());
 		Screens.click(popup.getWindow().getDecorView(), main.getString(R.string.i_understand));
 		assertFalse(popup.isShowing());
+
+		Object[][] screens = {{"Visual Acuity", VTVisualAcuity.class}, {"Astigmatism", VTAstigmatism.class},
+				{"Duochrome", VTDuoChrome.class}, {"Colour Test", VTColourTest.class}, {"Questions", VTQuestions.class},
+				{"Find an optician", VTFindView.class}, {"Results", VTResultsView.class}, {"Eye advice", VTEyeAdvice.class},
+				{"Settings", VTSettingsView.class}};
+		for (Object[] screen : screens) {
+			Screens.click(main, (String) screen[0]);
+			assertEquals(((Class<?>) screen[1]).getName(), Screens.startedActivity(main));
+		}
 	}
 
 	@Test
