@@ -28,6 +28,7 @@ import com.garmerex.obj.TestText;
 import com.jaldazo.visiondroid.R;
 import com.jaldazo.visiondroid.VTFindView;
 import com.jaldazo.visiondroid.VTLogMAR;
+import com.jaldazo.visiondroid.VTResultsView;
 
 import java.util.HashMap;
 
@@ -469,9 +470,9 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 					mViewFlipper.showNext();
 					showResults();
 				} else {
-					// Halfway through, answers switch to the second eye: with 10 questions,
-					// answers 6 to 10 are counted in mWrongAnswerCount[1].
-					if(viewIndex == maxIndex/2) {
+					// Halfway through an eye-dependant test, answers switch to the second eye: with
+					// 10 questions, answers 6 to 10 are counted in mWrongAnswerCount[1].
+					if(mEyeDependant && viewIndex == maxIndex/2) {
 						mEyeIndex ++;
 						optionsSelected = 0;
 						selection.clear();
@@ -520,10 +521,12 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 	 */
 	public void nextTestClick(View v) {
 		// The next test is found by ordinal + 1, which assumes Test.get follows ordinal order. The
-		// LogMAR test is skipped by taking the test after it. On the last test nothing happens.
+		// LogMAR test is skipped by taking the test after it. The last test leads to the results.
 		int maxTests = Test.size() - 1;
 
-		if (Test.get(maxTests) != mTest) {
+		if (Test.get(maxTests) == mTest) {
+			startActivity(new Intent(this, VTResultsView.class));
+		} else {
 			Class<?> inflateClass = Test.get(mTest.ordinal() + 1).getTestClass();
 			if (inflateClass == VTLogMAR.class) {
 				inflateClass = Test.get(mTest.ordinal() + 2).getTestClass();

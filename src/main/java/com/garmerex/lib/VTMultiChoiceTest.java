@@ -28,6 +28,7 @@ import com.garmerex.obj.TestText;
 import com.jaldazo.visiondroid.R;
 import com.jaldazo.visiondroid.VTFindView;
 import com.jaldazo.visiondroid.VTLogMAR;
+import com.jaldazo.visiondroid.VTResultsView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -414,7 +415,9 @@ public abstract class VTMultiChoiceTest extends Activity implements XUIToast.OnT
 	
 	public void nextTestClick(View v) 
 	{
-		if(Test.get(Test.size() - 1) != mTest) {
+		if(Test.get(Test.size() - 1) == mTest)
+			startActivity(new Intent(this, VTResultsView.class));
+		else {
 	    	Class<?> cls = Test.get(mTest.ordinal() + 1).getTestClass();
 	    	// The VTLogMAR test is skipped by jumping two places ahead.
 	    	if(cls == VTLogMAR.class)

@@ -391,7 +391,8 @@ public abstract class VTSingleChoiceTest extends Activity implements
 					if (mQuestionIndex == mTestQuestions.size() / 2) {
 						canPressButton = false;
 						onToastFinished();
-					}
+					} else
+						showQuestion();
 				} else {
 					canPressButton = true;
 					showQuestion();
