@@ -132,7 +132,7 @@ public class AppointmentBookingActivity extends Activity implements View.OnClick
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, aEmailCCList);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Appointment booking");
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
 
 
             // Day/month/year; the toggle's AM or PM is appended after it.
@@ -171,12 +171,10 @@ public class AppointmentBookingActivity extends Activity implements View.OnClick
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Create a new calendar to get the date the user selected
         Calendar calendar = Calendar.getInstance();
-        // Only the date fields are set, so the current time of day is kept.
-        calendar.set(year,monthOfYear,dayOfMonth);
+        // The chosen day's last second is compared, so today passes and earlier days fail.
+        calendar.set(year,monthOfYear,dayOfMonth,23,59,59);
         // Ensure they haven't selected a date in the past
         if(new GregorianCalendar().before(calendar)){
-            // Today normally fails the check above because calendar holds a time taken just before
-            // now, so the field stays unchanged.
             updateDateField(calendar.getTime());
         }
     }

@@ -194,8 +194,8 @@ public class VTLogMAR extends VTMultiChoiceTest implements ApplicationInterface,
 
 		Random answerPlace = new Random();
 		// The correct option's slot is chosen first so the loop below can step around it. With
-		// four options the bound passed here is 3.
-		int correctAnswerPlace = answerPlace.nextInt(limit - 1);
+		// four options the bound passed here is 4, so any slot can hold it.
+		int correctAnswerPlace = answerPlace.nextInt(limit);
 		answer.possibleAnswers[correctAnswerPlace] = correctAnswer;
 		answer.correctAnswerIndex = correctAnswerPlace;
 

@@ -94,9 +94,8 @@ public class VTOpticianDetails extends Activity implements OnClickListener {
 			// Puts each address part on its own line, e.g. "1 High St, Town" becomes two lines.
 			address.setText(details.optString("address").replace(", ", ",\n"));
 			appointments.setText(phoneNumber=details.optString("telephone"));
-			// getString throws when "email" is absent, which skips the specialist badge and the
-			// map below. The other fields fall back to empty text.
-			email = details.getString("email");
+			// Missing fields fall back to empty text; the booking screen closes without an email.
+			email = details.optString("email");
 			// Check if this optician is a specialist in visioffice or not
 			boolean isVisioOffice = details.optBoolean("isVisioOffice");
 			if(isVisioOffice) {
@@ -156,10 +155,10 @@ public class VTOpticianDetails extends Activity implements OnClickListener {
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		
 			// Locale.ENGLISH keeps a dot as the decimal separator so the coordinates stay valid in
-			// the URL.
-			String directionsUrlString = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", 
-                						location.getLatitude(), 
-                						location.getLongitude(),
+			// the URL. Without a last known location only the destination is sent.
+			String origin = location == null ? "" : String.format(Locale.ENGLISH, "saddr=%f,%f&", location.getLatitude(), location.getLongitude());
+			String directionsUrlString = String.format(Locale.ENGLISH, "http://maps.google.com/maps?%sdaddr=%f,%f", 
+                						origin,
                 						details.optDouble("lat"),
                 						details.optDouble("long"));
 		

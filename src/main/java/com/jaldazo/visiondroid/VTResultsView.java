@@ -43,6 +43,7 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 	
 	public ResultsAdapter mAdapter;
 	public LayoutInflater mLayoutInflater;
+	private TextView mDisclaimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 		
 		View header = mLayoutInflater.inflate(R.layout.results_header, null);
 		TextView disclaimer = (TextView)header.findViewById(R.id.disclaimer);
+		mDisclaimer = disclaimer;
 		
 		//Depending on if the test result failed or succeeded change the disclaimer text
 		if(isAllTestsPassed()){
@@ -176,8 +178,9 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 	protected void onResume() {
 		super.onResume();
 		// Rows read the stored results each time they are drawn, so redrawing here shows results
-		// changed by a test or by the settings reset.
+		// changed by a test or by the settings reset; the disclaimer follows them too.
 		mAdapter.notifyDataSetChanged();
+		mDisclaimer.setText(isAllTestsPassed() ? R.string.results_disclaimer_passed : R.string.results_disclaimer);
 	}
 
 	@Override

@@ -29,12 +29,15 @@ public class VTSplashView extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash_view);
         
-        // Starts the main screen 1500 ms after creation; the Handler runs on the main thread.
+        // Starts the main screen 1500 ms after creation, unless the splash was left first, and
+        // closes the splash so it is not in the back stack; the Handler runs on the main thread.
         new Handler().postDelayed(new Runnable(){
         	@Override
         	public void run(){
+        		if (ApplicationFinished) return;
         		Intent mainIntent = new Intent(mContext, VTMain.class);
                 startActivity(mainIntent);
+                finish();
         	}
         }, 1500);
     }

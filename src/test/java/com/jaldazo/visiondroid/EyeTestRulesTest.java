@@ -71,9 +71,13 @@ public class EyeTestRulesTest {
 		assertEquals(12, asked.size());
 
 		VTLogMAR pictures = Robolectric.buildActivity(VTLogMAR.class).setup().get();
-		for (int picture = 0; picture < 8; picture++) {
-			assertChoices(pictures.generateAnswers(4, picture), picture);
+		HashSet<Integer> answerSlots = new HashSet<Integer>();
+		for (int round = 0; round < 200; round++) {
+			TestQuestionAnswer.Answer choices = pictures.generateAnswers(4, round % 8);
+			assertChoices(choices, round % 8);
+			answerSlots.add(choices.correctAnswerIndex);
 		}
+		assertEquals(4, answerSlots.size());
 
 		VTColourTest colour = Robolectric.buildActivity(VTColourTest.class).setup().get();
 		TestQuestionAnswer plates = colour.generateQuestions();

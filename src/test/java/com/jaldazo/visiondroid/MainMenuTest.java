@@ -73,6 +73,13 @@ public class MainMenuTest {
 		assertEquals(android.os.Build.VERSION.RELEASE, registration.get("device_version"));
 		assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL, registration.get("manufacturer"));
 		assertEquals(splash.getResources().getConfiguration().locale.getCountry(), registration.get("country"));
+		assertTrue(splash.isFinishing());
+
+		ActivityController<VTSplashView> leftDuringSplash = Robolectric.buildActivity(VTSplashView.class, launch).setup();
+		leftDuringSplash.get().onBackPressed();
+		leftDuringSplash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(null, shadowOf(leftDuringSplash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -187,6 +187,8 @@ public class OpticianFinderTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01134960101", call.getDataString());
 
+		click(details, "Get directions");
+		assertEquals("http://maps.google.com/maps?daddr=53.798200,-1.546100", shadowOf(details).getNextStartedActivity().getDataString());
 		Location network = new Location(LocationManager.NETWORK_PROVIDER);
 		network.setLatitude(53.8);
 		network.setLongitude(-1.55);
@@ -239,6 +241,7 @@ public class OpticianFinderTest {
 		click(booking, "Book an appointment");
 		Intent email = shadowOf(booking).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/plain", email.getType());
 		assertEquals("bookings@parkroweyecare.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Client name: Ann Smith\nClient contact details: ann@example.com\nRequested time: 05/03/"
 				+ (now.get(Calendar.YEAR) + 1) + " PM", email.getStringExtra(Intent.EXTRA_TEXT));
