@@ -389,8 +389,7 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 	 */
 	public void handleResults(boolean passLeft, boolean passRight, int scoreLeft, int scoreRight) {
 		try {
-			// Mode 0 is MODE_PRIVATE.
-			final SharedPreferences mSharedPreferences = this.getSharedPreferences(ApplicationToken, 0);
+			final SharedPreferences mSharedPreferences = this.getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 
 			String mResults = mSharedPreferences.getString("testResults", "{}");

@@ -338,13 +338,13 @@ public abstract class VTMultiChoiceTest extends Activity implements XUIToast.OnT
 	}
 	
 	/**
-	 * Results live in the "visiontest" preferences as one JSON object keyed by test name:
+	 * Results live in the ApplicationToken preferences as one JSON object keyed by test name:
 	 * [leftPass, rightPass, {left, right}, millis]. A rerun replaces the earlier entry for that
 	 * test. Any failure is only printed.
 	 */
 	public void handleResults(boolean leftPass, boolean rightPass, int leftValue, int rightValue) {
 		try {
-			SharedPreferences prefs = getSharedPreferences("visiontest", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			String results = prefs.getString("testResults", "{}");

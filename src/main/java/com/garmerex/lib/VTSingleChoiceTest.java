@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -287,7 +288,7 @@ public abstract class VTSingleChoiceTest extends Activity implements
 				.setText((mWrongAnswerCount[0] <= 0 && mWrongAnswerCount[1] <= 0) ? getResources()
 						.getString(R.string.passed)
 						: getResources().getString(R.string.failed));
-		passFailText.setTextColor(0xFFFFFFFF);
+		passFailText.setTextColor(Color.WHITE);
 
 		// Set off result description
 		resultDesc.setText((mWrongAnswerCount[0] <= 0 && mWrongAnswerCount[1] <= 0) ? text.longPass
@@ -335,7 +336,7 @@ public abstract class VTSingleChoiceTest extends Activity implements
 	public void handleResults(boolean leftEyePassed, boolean rightEyePassed,
 			int leftEyePercent, int rightEyePercent) {
 		try {
-			SharedPreferences prefs = getSharedPreferences("visiontest",
+			SharedPreferences prefs = getSharedPreferences(ApplicationToken,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			String results = prefs.getString("testResults", "{}");

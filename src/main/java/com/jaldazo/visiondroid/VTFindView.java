@@ -151,7 +151,7 @@ public class VTFindView extends MapActivity implements OnItemClickListener {
 		
 		LinearLayout layout = new LinearLayout(mContext);
 		final EditText editText = new EditText(mContext);
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(10, 0, 10, 10);
 		layout.addView(editText);
 		editText.requestFocus();

@@ -63,7 +63,7 @@ public class VTMain extends Activity implements ApplicationInterface {
 			mResults.add(Test.QUESTIONS);
 			
 			// Grab all users test results stored in shared preferences
-			SharedPreferences prefs = this.getSharedPreferences("visiontest", MODE_PRIVATE);
+			SharedPreferences prefs = this.getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 			// With nothing stored, the default "{}" parses to an empty object, so every sash is
 			// hidden.
 			String res = prefs.getString("testResults", "{}");

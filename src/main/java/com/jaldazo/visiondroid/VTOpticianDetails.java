@@ -147,7 +147,7 @@ public class VTOpticianDetails extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		if(v.getId() == R.id.book_button) {
 			Intent bookingIntent = new Intent(this, AppointmentBookingActivity.class);
-			bookingIntent.putExtra("com.jaldazo.visiondroid.EXTRA_OPTICIAN_EMAIL", email);
+			bookingIntent.putExtra(AppointmentBookingActivity.EXTRA_OPTICIAN_EMAIL, email);
 			
 			startActivity(bookingIntent);
 		}else if(v.getId() == R.id.directions_button) {

@@ -131,7 +131,7 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 	 * @param test The test to check
 	 */
 	private boolean isTestPassed(Test test) {
-		// Stored results live under "testResults" in the "visiontest" preferences, as a JSON
+		// Stored results live under "testResults" in the ApplicationToken preferences, as a JSON
 		// object keyed by test name. Each value is an array whose index 0 is the left eye pass
 		// flag and index 1 the right eye flag. A missing entry, a missing flag or unparseable JSON
 		// all count as not passed.
@@ -139,7 +139,7 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 		boolean leftEyePass = false;
 		boolean rightEyePass = false;
 		try {
-			SharedPreferences preferences = getSharedPreferences("visiontest", MODE_PRIVATE);
+			SharedPreferences preferences = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 			String res = preferences.getString("testResults", "{}");
 			JSONObject resultObj = new JSONObject(res);
 			JSONArray eyeResult = resultObj.optJSONArray(test.getTestName());
@@ -256,7 +256,7 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 				//Default = incomplete, these can be over written depending on if the tests passed or failed
 				flagHolder.setImageResource(R.drawable.sash_incomplete);
 					
-				SharedPreferences preferences = getSharedPreferences("visiontest", MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 				String res = preferences.getString("testResults", "{}");
 				JSONObject resultObj = new JSONObject(res);
 				// A null entry means the test was never taken. That row shows the not taken text

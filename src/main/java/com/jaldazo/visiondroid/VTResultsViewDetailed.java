@@ -48,7 +48,7 @@ public class VTResultsViewDetailed extends ListActivity implements ApplicationIn
 		
 		// Must be the same preferences file and key that the results summary and the settings
 		// reset use.
-		SharedPreferences preferences = getSharedPreferences("visiontest", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 
 		mResults = new ItemList<Test>();
 
@@ -141,7 +141,7 @@ public class VTResultsViewDetailed extends ListActivity implements ApplicationIn
 				flagHolder.setImageResource(R.drawable.sash_done);
 			
 				//Get the results for the test
-				SharedPreferences preferences = getSharedPreferences("visiontest", MODE_PRIVATE);
+				SharedPreferences preferences = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 				String res = preferences.getString("testResults", "{}");
 				JSONObject resultObj = new JSONObject(res);
 				JSONArray eyeResult = resultObj.optJSONArray(result.getTestName());

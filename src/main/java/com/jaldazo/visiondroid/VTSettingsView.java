@@ -49,7 +49,7 @@ public class VTSettingsView extends PreferenceActivity implements ApplicationInt
 		addPreferencesFromResource(R.layout.preference_view);
 
 		//Get the Preferences
-		mPrefs = getSharedPreferences("visiontest", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 
 		//Get the preferences from the views xml 
 		rateApp = (Preference)findPreference("rateApp");
