@@ -364,7 +364,7 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 		int rightScore = Math.round((100/(maxIndex / 2.0f)) * ((maxIndex/2) - mWrongAnswerCount[1]));
 
 		// Whole-test percentage: with 10 questions and one wrong answer, 100 / 10 * (10 - 1) = 90.
-		int mTotalScore = Math.round((100/(maxIndex / 1.0f)) * (((maxIndex)) - mWrongAnswerCount[0]));
+		int mTotalScore = Math.round((100f / maxIndex) * (maxIndex - mWrongAnswerCount[0]));
 		
 		if (mEyeDependant) {
 			leftEyeTextView.setText(getResources().getString(R.string.left) + ": " + leftScore + "%");
@@ -376,7 +376,7 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 		if(mEyeDependant) {
 			handleResults((mWrongAnswerCount[0] < 1), (mWrongAnswerCount[1] < 1), leftScore, rightScore);
 		} else {
-			handleResults((mWrongAnswerCount[0] < 1), ((mWrongAnswerCount[0]) < 1), mTotalScore, mTotalScore);
+			handleResults((mWrongAnswerCount[0] < 1), (mWrongAnswerCount[0] < 1), mTotalScore, mTotalScore);
 		}
 	}
 
@@ -462,7 +462,7 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 				// "4/10" after the third answer; it is not updated after the final answer.
 				if(viewIndex + 1 <= maxIndex) {
 					TextView stepTextView = (TextView)findViewById(R.id.progress);
-					stepTextView.setText(new StringBuilder(String.valueOf(viewIndex + 1)).append("/").append(maxIndex).toString());
+					stepTextView.setText((viewIndex + 1) + "/" + maxIndex);
 				}
 
 				if(viewIndex >= maxIndex) {

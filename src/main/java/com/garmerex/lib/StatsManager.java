@@ -40,7 +40,7 @@ public class StatsManager implements ApplicationInterface {
 			Dimension mDimension = new Dimension(context);
 			
 			// Sent as width x height, e.g. "720x1280".
-			String screenSize = String.valueOf(mDimension.getScreenWidth() + "x" + mDimension.getScreenHeight());
+			String screenSize = mDimension.getScreenWidth() + "x" + mDimension.getScreenHeight();
 			String screenDensity = mDimension.getScreenDensity() + "";
 			
 			String manufacturer = Build.MANUFACTURER + " " + Build.MODEL;

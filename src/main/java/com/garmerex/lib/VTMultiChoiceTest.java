@@ -303,7 +303,6 @@ public abstract class VTMultiChoiceTest extends Activity implements XUIToast.OnT
 		TestText text = mTest.getTestText(mContext);
 
 		passFailText.setText((mWrongAnswerCount[0] <= 0 && mWrongAnswerCount[1] <= 0) ? R.string.passed : R.string.failed);
-		if(mWrongAnswerCount[0] <= 0 && mWrongAnswerCount[1] <= 0);
 		passFailText.setTextColor(Color.WHITE);
 		
 		resultDesc.setText((mWrongAnswerCount[0] <= 0 && mWrongAnswerCount[1] <= 0) ? text.longPass : text.longFail);

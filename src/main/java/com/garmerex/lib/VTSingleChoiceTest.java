@@ -250,8 +250,7 @@ public abstract class VTSingleChoiceTest extends Activity implements
 	public void showQuestion() {
 		// Update progress
 		TextView progress = (TextView) findViewById(R.id.progress);
-		progress.setText(new StringBuilder().append(mQuestionIndex + 1)
-				.append("/").append(mTestQuestions.size()).toString());
+		progress.setText((mQuestionIndex + 1) + "/" + mTestQuestions.size());
 
 		showOptions();
 	}
@@ -312,16 +311,13 @@ public abstract class VTSingleChoiceTest extends Activity implements
 
 		// Set individual eye results
 		if (mEyeDependant) {
-			leftEye.setText(new StringBuilder().append(
-					getResources().getString(R.string.left)).append(": ")
-					.append(leftEyePercent).append("%").toString());
-			rightEye.setText(new StringBuilder().append(
-					getResources().getString(R.string.right)).append(": ")
-					.append(rightEyePercent).append("%").toString());
+			leftEye.setText(getResources().getString(R.string.left) + ": "
+					+ leftEyePercent + "%");
+			rightEye.setText(getResources().getString(R.string.right) + ": "
+					+ rightEyePercent + "%");
 		} else
-			leftEye.setText(new StringBuilder().append(
-					getResources().getString(R.string.score)).append(": ")
-					.append(bothEyesPercent).append("%").toString());
+			leftEye.setText(getResources().getString(R.string.score) + ": "
+					+ bothEyesPercent + "%");
 		// Display results
 		mViewFlipper.showNext();
 
@@ -329,7 +325,7 @@ public abstract class VTSingleChoiceTest extends Activity implements
 			handleResults(mWrongAnswerCount[0] < 1, mWrongAnswerCount[1] < 1,
 					leftEyePercent, rightEyePercent);
 		else
-			handleResults(mWrongAnswerCount[0] < 1, (mWrongAnswerCount[0] < 1),
+			handleResults(mWrongAnswerCount[0] < 1, mWrongAnswerCount[0] < 1,
 					bothEyesPercent, bothEyesPercent);
 	}
 

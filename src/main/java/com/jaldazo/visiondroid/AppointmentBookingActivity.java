@@ -93,7 +93,7 @@ public class AppointmentBookingActivity extends Activity implements View.OnClick
      */
     private void updateDateField(Date date){
         currentSelectedDate = date;
-        String formattedDate = DateFormat.getDateInstance(java.text.DateFormat.LONG, Locale.ENGLISH).format(date);
+        String formattedDate = DateFormat.getDateInstance(DateFormat.LONG, Locale.ENGLISH).format(date);
         dateTextView.setText(formattedDate);
     }
 
@@ -129,9 +129,9 @@ public class AppointmentBookingActivity extends Activity implements View.OnClick
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             String aEmailList[] = {targetEmail};
             String aEmailCCList[] = {"bookings@example.com"};
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
-            emailIntent.putExtra(android.content.Intent.EXTRA_CC, aEmailCCList);
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Appointment booking");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, aEmailList);
+            emailIntent.putExtra(Intent.EXTRA_CC, aEmailCCList);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Appointment booking");
             emailIntent.setType("text/plain");
 
 
@@ -139,7 +139,7 @@ public class AppointmentBookingActivity extends Activity implements View.OnClick
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
             String dateTime = sdf.format(currentSelectedDate);
 
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Client name: " + nameView.getText() + "\nClient contact details: " + emailView.getText() + "\nRequested time: " + dateTime + " " + (usingMorning ? "AM" : "PM"));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "Client name: " + nameView.getText() + "\nClient contact details: " + emailView.getText() + "\nRequested time: " + dateTime + " " + (usingMorning ? "AM" : "PM"));
 
             // The chooser lets the user pick a mail app. The activity reports RESULT_OK and closes
             // once the chooser starts, whether or not the mail is sent.

@@ -72,7 +72,7 @@ public class VTColourTest extends VTMultiChoiceTest implements ApplicationInterf
 
         // The last test in Test's declared order gets a "view results" label instead of the
         // next-test one.
-        if (Test.get((Test.size() - 1)) == mTest) {
+        if (Test.get(Test.size() - 1) == mTest) {
             nextTestButton.setText(R.string.view_results);
         }
 
@@ -85,9 +85,6 @@ public class VTColourTest extends VTMultiChoiceTest implements ApplicationInterf
 
         // Any wrong answer in either counter is a fail.
         passFailText.setText((mWrongAnswerCount[0] > 0 || mWrongAnswerCount[1] > 0) ? R.string.failed : R.string.passed);
-
-        if (mWrongAnswerCount[0] > 0 || mWrongAnswerCount[1] > 0) {
-        }
 
         passFailText.setTextColor(Color.WHITE);
 
@@ -120,10 +117,10 @@ public class VTColourTest extends VTMultiChoiceTest implements ApplicationInterf
 
         // Per-eye scores treat half of the questions as each eye's; with 4 questions and one
         // wrong, 100/2 × (2−1) = 50.
-        int leftEyeScore = Math.round((100f / (((float) mTestQuestions.size()) / 2f)) * ((mTestQuestions.size() / 2) - mWrongAnswerCount[0]));
-        int rightEyeScore = Math.round((100f / (((float) mTestQuestions.size()) / 2f)) * ((mTestQuestions.size() / 2) - mWrongAnswerCount[1]));
+        int leftEyeScore = Math.round((100f / (mTestQuestions.size() / 2f)) * ((mTestQuestions.size() / 2) - mWrongAnswerCount[0]));
+        int rightEyeScore = Math.round((100f / (mTestQuestions.size() / 2f)) * ((mTestQuestions.size() / 2) - mWrongAnswerCount[1]));
         // With 4 questions and one wrong in mWrongAnswerCount[0], 100/4 × 3 = 75.
-        int bothEyesScore = Math.round((100f / ((float) mTestQuestions.size())) * ((mTestQuestions.size()) - mWrongAnswerCount[0]));
+        int bothEyesScore = Math.round((100f / mTestQuestions.size()) * (mTestQuestions.size() - mWrongAnswerCount[0]));
 
         if (mEyeDependant) {
             leftEyeScoreText.setText(getResources().getString(R.string.left) + ": " + leftEyeScore + "%");
@@ -139,7 +136,7 @@ public class VTColourTest extends VTMultiChoiceTest implements ApplicationInterf
             handleResults((mWrongAnswerCount[0] < 1), (mWrongAnswerCount[1] < 1), leftEyeScore, rightEyeScore);
         } else {
             // Without eye dependence the single score and pass flag are reported for both eyes.
-            handleResults(((mWrongAnswerCount[0] < 1)), ((mWrongAnswerCount[0] < 1)), bothEyesScore, bothEyesScore);
+            handleResults((mWrongAnswerCount[0] < 1), (mWrongAnswerCount[0] < 1), bothEyesScore, bothEyesScore);
         }
     }
 

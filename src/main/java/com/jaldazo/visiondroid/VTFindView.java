@@ -447,14 +447,12 @@ public class VTFindView extends MapActivity implements OnItemClickListener {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
-		ViewFlipper flipper;
 		switch (item.getItemId()) {
 			case MENU_SEARCH:
 				showFindOptions();
 	    		
 	    		break;
 	    	case MENU_LIST:
-	    		flipper = (ViewFlipper)findViewById(R.id.flipper);
 	    		// mViewIndex counts menu presses only, and the map and list buttons change the
 	    		// flipper without updating it. On the first press the index becomes 1, which is
 	    		// odd, so showPrevious runs. With two children this wraps to the other child.

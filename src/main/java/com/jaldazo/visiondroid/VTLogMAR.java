@@ -152,8 +152,6 @@ public class VTLogMAR extends VTMultiChoiceTest implements ApplicationInterface,
 		this.questionImageIndex = new ArrayList<Integer>();
 		ArrayList<TestQuestionAnswer.Answer> answers = new ArrayList<TestQuestionAnswer.Answer>();
 
-		int maxLimit = limit;
-
 		int index;
 		// Each question picks its image independently, so the same picture can appear in several
 		// questions.
@@ -166,11 +164,11 @@ public class VTLogMAR extends VTMultiChoiceTest implements ApplicationInterface,
 			answers.add(answer);
 		}
 
-		questionAnswers.answers = new TestQuestionAnswer.Answer[maxLimit];
-		questionAnswers.questions = new TestQuestionAnswer.Question[maxLimit];
+		questionAnswers.answers = new TestQuestionAnswer.Answer[limit];
+		questionAnswers.questions = new TestQuestionAnswer.Question[limit];
 
 		//Set the answers and questions into the instance of TestQuestionAnswer
-		for(index = 0; index < maxLimit; index ++) {
+		for(index = 0; index < limit; index ++) {
 			questionAnswers.questions[index] = new Question();
 			questionAnswers.questions[index].question = questionImageIndex.get(index);
 			questionAnswers.answers[index] = answers.get(index);

@@ -69,16 +69,16 @@ public class VTOpticianDetails extends Activity implements OnClickListener {
 		// The launching intent must carry the optician as a JSON string under "data".
 		String data = getIntent().getExtras().getString("data");
 		
-		Button bookingButton = ((Button)findViewById(R.id.book_button));
+		Button bookingButton = (Button)findViewById(R.id.book_button);
 		// Each button is optional in the layout and only gets a listener when present.
 		if(bookingButton != null) {
 			bookingButton.setOnClickListener(this);
 		}
-		getDirectionsButton = ((Button)findViewById(R.id.directions_button));
+		getDirectionsButton = (Button)findViewById(R.id.directions_button);
 		if(getDirectionsButton != null ) {
 			getDirectionsButton.setOnClickListener(this);
 		}
-		personalisedLensButton = ((Button)findViewById(R.id.personalised_lens_button));
+		personalisedLensButton = (Button)findViewById(R.id.personalised_lens_button);
 		if(personalisedLensButton != null) {
 			personalisedLensButton.setOnClickListener(this);
 		}
@@ -102,7 +102,7 @@ public class VTOpticianDetails extends Activity implements OnClickListener {
 				findViewById(R.id.specialist).setVisibility(View.VISIBLE);
 			}
 
-			final ImageView mapImage = ((ImageView)findViewById(R.id.image));
+			final ImageView mapImage = (ImageView)findViewById(R.id.image);
 			mapImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			Dimension d = new Dimension(this);
@@ -162,7 +162,7 @@ public class VTOpticianDetails extends Activity implements OnClickListener {
                 						details.optDouble("lat"),
                 						details.optDouble("long"));
 		
-			Intent navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(directionsUrlString));
+			Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(directionsUrlString));
 			// Pins the intent to the Google Maps activity, so it only resolves where that app is
 			// installed.
 			navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

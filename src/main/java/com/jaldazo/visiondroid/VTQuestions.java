@@ -53,7 +53,7 @@ public class VTQuestions extends VTSingleChoiceTest implements ApplicationInterf
 
 		ImageView image = (ImageView) this.findViewById(R.id.question_image);
 		// question holds a drawable resource id set in generateQuestions.
-		Drawable q = this.getResources().getDrawable(((Integer) question.question).intValue());
+		Drawable q = this.getResources().getDrawable((Integer) question.question);
 
 		((TextView) this.findViewById(R.id.question_text)).setText(R.string.select_answer);
 		image.setImageDrawable(q);
@@ -136,7 +136,7 @@ public class VTQuestions extends VTSingleChoiceTest implements ApplicationInterf
 
 	@Override
 	public void onWrongOptionPress(int questionIndex) {
-		mWrongAnswerIndex.add(Integer.valueOf(questionIndex));
+		mWrongAnswerIndex.add(questionIndex);
 	}
 
 	public TestQuestionAnswer generateQuestions() {

@@ -227,12 +227,12 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 	/**
 	 * Results List Adapter
 	 */
-	private class ResultsAdapter extends ArrayAdapter<ItemList<?>> {
+	private class ResultsAdapter extends ArrayAdapter<Test> {
 
 		public LayoutInflater mLayoutInflater;
 		public int mLayout;
 
-		public ResultsAdapter(Context context, int resource, int textViewResourceId, ItemList objects) {
+		public ResultsAdapter(Context context, int resource, int textViewResourceId, ItemList<Test> objects) {
 			super(context, resource, textViewResourceId, objects);
 			mLayout = resource;
 			mLayoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -101,12 +101,12 @@ public class VTResultsViewDetailed extends ListActivity implements ApplicationIn
 	/**
 	 * Adapter for the results list
 	 */
-	private class ResultsAdapter extends ArrayAdapter<ItemList<?>> {
+	private class ResultsAdapter extends ArrayAdapter<Test> {
 
 		public LayoutInflater mLayoutInflater;
 		public int mLayout;
 		
-		public ResultsAdapter(Context context, int resource, int textViewResourceId, ItemList objects) {
+		public ResultsAdapter(Context context, int resource, int textViewResourceId, ItemList<Test> objects) {
 			super(context, resource, textViewResourceId, objects);
 			mLayout = resource;
 			mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

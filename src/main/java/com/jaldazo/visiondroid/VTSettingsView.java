@@ -52,11 +52,11 @@ public class VTSettingsView extends PreferenceActivity implements ApplicationInt
 		mPrefs = getSharedPreferences(ApplicationToken, MODE_PRIVATE);
 
 		//Get the preferences from the views xml 
-		rateApp = (Preference)findPreference("rateApp");
-        resetBadges = (Preference)findPreference("resetResults");
-		terms = (Preference)findPreference("terms");
-        feedback = (Preference)findPreference("feedback");
-        developed = (Preference)findPreference("developed");
+		rateApp = findPreference("rateApp");
+        resetBadges = findPreference("resetResults");
+		terms = findPreference("terms");
+        feedback = findPreference("feedback");
+        developed = findPreference("developed");
 
 		//Load the T&Cs when they select that option
 		terms.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -88,9 +88,9 @@ public class VTSettingsView extends PreferenceActivity implements ApplicationInt
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Only the recipient is set; the user's mail app fills in the rest.
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("plain/text");
-                intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@developer.example"});
                 startActivity(intent);
                 return false;
             }

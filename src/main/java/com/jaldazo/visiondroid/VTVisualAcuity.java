@@ -53,7 +53,7 @@ public class VTVisualAcuity extends VTMultiChoiceTest implements ApplicationInte
 		TestQuestionAnswer.Answer answer = getCorrectAnswer();
 		//Create a TextView to display the correct answer
 		XUITextView text = new XUITextView(this);
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;
 		text.setLayoutParams(params);
 		text.setText(answer.possibleAnswers[answer.correctAnswerIndex].toString());
@@ -136,7 +136,7 @@ public class VTVisualAcuity extends VTMultiChoiceTest implements ApplicationInte
 		ArrayList<Character> usedLetters = new ArrayList<Character>();
 		// Seeding with the correct letter keeps every other choice different from it and from each
 		// other.
-		usedLetters.add(Character.valueOf(correctAnswer.charAt(0)));
+		usedLetters.add(correctAnswer.charAt(0));
 		TestQuestionAnswer.Answer answer = new TestQuestionAnswer.Answer();
 		answer.possibleAnswers = new Object[limit];
 		Random answerPlace = new Random();
