@@ -292,10 +292,10 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 		public float alpha;
 		public int size;
 
-		public MacularDegenerationOption(char hChar, float hAlpha, int hSize) {
-			character = hChar;
-			alpha = hAlpha;
-			size = hSize;
+		public MacularDegenerationOption(char character, float alpha, int size) {
+			this.character = character;
+			this.alpha = alpha;
+			this.size = size;
 		}
 	}
 
@@ -311,13 +311,13 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 		for (int i = 0; i < options.length; i++) {
 			// Option views are looked up by the names answer_1, answer_2 and so on, so the layout
 			// needs one such view per option.
-			TextView mTextViews = (TextView)findViewById(getResources().getIdentifier("answer_" + (i + 1), "id", getPackageName()));
-			mTextViews.setText(String.valueOf(options[i].character));
+			TextView answerView = (TextView)findViewById(getResources().getIdentifier("answer_" + (i + 1), "id", getPackageName()));
+			answerView.setText(String.valueOf(options[i].character));
 			// alpha runs from 0 to 1 and maps to 0 to 255; for example, 0.5 gives 127.
 			int mAlpha = (int) (255 * options[i].alpha);
-			mTextViews.setTextColor(Color.argb(mAlpha, 33, 33, 33));
-			mTextViews.setTextSize(TypedValue.COMPLEX_UNIT_DIP, options[i].size);
-			mTextViews.setBackground(getResources().getDrawable(R.drawable.button_gradient));
+			answerView.setTextColor(Color.argb(mAlpha, 33, 33, 33));
+			answerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, options[i].size);
+			answerView.setBackground(getResources().getDrawable(R.drawable.button_gradient));
 		}
 		
 		// Each new question starts with nothing selected.
@@ -526,13 +526,13 @@ public abstract class GroupChoiceTest extends Activity implements XUIToast.OnToa
 		if (Test.get(maxTests) == mTest) {
 			startActivity(new Intent(this, VTResultsView.class));
 		} else {
-			Class<?> inflateClass = Test.get(mTest.ordinal() + 1).getTestClass();
-			if (inflateClass == VTLogMAR.class) {
-				inflateClass = Test.get(mTest.ordinal() + 2).getTestClass();
+			Class<?> testClass = Test.get(mTest.ordinal() + 1).getTestClass();
+			if (testClass == VTLogMAR.class) {
+				testClass = Test.get(mTest.ordinal() + 2).getTestClass();
 			}
 
-			Intent nextText = new Intent(this, inflateClass);
-			startActivity(nextText);
+			Intent nextTest = new Intent(this, testClass);
+			startActivity(nextTest);
 		}
 	}
 

@@ -150,9 +150,9 @@ public abstract class VTMultiChoiceTest extends Activity implements XUIToast.OnT
 	
 	public void setQuestionView(int res) 
 	{
-		LayoutInflater inflator = getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		((ViewGroup)findViewById(R.id.question)).removeAllViewsInLayout();
-		((ViewGroup)findViewById(R.id.question)).addView(inflator.inflate(res, null));
+		((ViewGroup)findViewById(R.id.question)).addView(inflater.inflate(res, null));
 	}
 	
 	public void setQuestionView(View v) 
@@ -226,13 +226,13 @@ public abstract class VTMultiChoiceTest extends Activity implements XUIToast.OnT
 				return;
 			}
 			
-			ViewGroup eye = (ViewGroup)getLayoutInflater().inflate(R.layout.toast, null);
-			((TextView)eye.findViewById(R.id.toast_text)).setText(toastText[toastCount]);
-			((ImageView)eye.findViewById(R.id.toast_icon)).setImageResource(toastIcons[toastCount]);
+			ViewGroup toastLayout = (ViewGroup)getLayoutInflater().inflate(R.layout.toast, null);
+			((TextView)toastLayout.findViewById(R.id.toast_text)).setText(toastText[toastCount]);
+			((ImageView)toastLayout.findViewById(R.id.toast_icon)).setImageResource(toastIcons[toastCount]);
 			
 			final Dialog d = new Dialog(this, R.style.dialog_style);
 			d.setCancelable(false);
-			d.setContentView(eye);
+			d.setContentView(toastLayout);
 			WindowManager.LayoutParams lp = d.getWindow().getAttributes();
 			lp.dimAmount = 0.8f;
 			d.getWindow().setAttributes(lp);
@@ -421,14 +421,14 @@ public abstract class VTMultiChoiceTest extends Activity implements XUIToast.OnT
 	    	// The VTLogMAR test is skipped by jumping two places ahead.
 	    	if(cls == VTLogMAR.class)
 	    		cls = Test.get(mTest.ordinal() + 2).getTestClass();
-	    	Intent nextText = new Intent(this, cls);
-	    	startActivity(nextText);
+	    	Intent nextTest = new Intent(this, cls);
+	    	startActivity(nextTest);
     	}
 	}
 	
 	public void findOpticianClick(View v) 
 	{
-    	Intent nextText = new Intent(this, VTFindView.class);
-    	startActivity(nextText);
+    	Intent findOptician = new Intent(this, VTFindView.class);
+    	startActivity(findOptician);
 	}
 }

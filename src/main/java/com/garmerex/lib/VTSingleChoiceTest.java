@@ -209,18 +209,18 @@ public abstract class VTSingleChoiceTest extends Activity implements
 			}
 
 			// Setup toast to display to user
-			ViewGroup eye = (ViewGroup) getLayoutInflater().inflate(
+			ViewGroup toastLayout = (ViewGroup) getLayoutInflater().inflate(
 					R.layout.toast, null);
-			((TextView) eye.findViewById(R.id.toast_text))
+			((TextView) toastLayout.findViewById(R.id.toast_text))
 					.setText(toastText[toastCount]);
-			((ImageView) eye.findViewById(R.id.toast_icon))
+			((ImageView) toastLayout.findViewById(R.id.toast_icon))
 					.setImageResource(toastIcons[toastCount]);
 
 			final Dialog d = new Dialog(this, R.style.dialog_style);
 			// The dialog can't be cancelled, because dismissing it early would stop the timed
 			// callback chain.
 			d.setCancelable(false);
-			d.setContentView(eye);
+			d.setContentView(toastLayout);
 
 			// Dim the background
 			WindowManager.LayoutParams lp = d.getWindow().getAttributes();
@@ -410,14 +410,14 @@ public abstract class VTSingleChoiceTest extends Activity implements
 			// it.
 			if (testClass == VTLogMAR.class)
 				testClass = Test.get(mTest.ordinal() + 2).getTestClass();
-			Intent nextText = new Intent(this, testClass);
-			startActivity(nextText);
+			Intent nextTest = new Intent(this, testClass);
+			startActivity(nextTest);
 		}
 	}
 
 	public void findOpticianClick(View v) {
-		Intent nextText = new Intent(this, VTFindView.class);
-		startActivity(nextText);
+		Intent findOptician = new Intent(this, VTFindView.class);
+		startActivity(findOptician);
 	}
 
 }

@@ -27,11 +27,11 @@ public class EyeAdvicePanel{
 	 * resId is a drawable. Origin, scroll speed and direction live only in
 	 * XUIParallexView.LayoutParams, so they take effect only inside that view.
 	 */
-	public ImageView addPanelView(Context context, int resId, int panelOriginX, int panelOriginY, float scroll_speedx, int scroll_direction){
+	public ImageView addPanelView(Context context, int resId, int panelOriginX, int panelOriginY, float scroll_speed, int scroll_direction){
 		ImageView myImageView = new ImageView(context);
 		myImageView.setImageResource(resId);
 		XUIParallexView.LayoutParams layout = new XUIParallexView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, panelOriginX, panelOriginY);
-		layout.scroll_speed = scroll_speedx;
+		layout.scroll_speed = scroll_speed;
 		layout.scroll_direction = scroll_direction;
 		myImageView.setLayoutParams(layout);
 		
@@ -44,12 +44,12 @@ public class EyeAdvicePanel{
 	/**
 	 * Unlike addPanelView, resId here is a string resource used as the button label.
 	 */
-	public Button addPanelButton(Context context, int resId, int panelOriginX, int panelOriginY, float scroll_speedx, int scroll_direction){
+	public Button addPanelButton(Context context, int resId, int panelOriginX, int panelOriginY, float scroll_speed, int scroll_direction){
 		Button myButton = new Button(context);
 		XUIParallexView.LayoutParams layout = new XUIParallexView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, panelOriginX, panelOriginY);
 				
 		myButton.setText(resId);
-		layout.scroll_speed = scroll_speedx;
+		layout.scroll_speed = scroll_speed;
 		layout.scroll_direction = scroll_direction;		
 		myButton.setLayoutParams(layout);
 		

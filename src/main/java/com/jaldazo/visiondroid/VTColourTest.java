@@ -80,7 +80,7 @@ public class VTColourTest extends VTMultiChoiceTest implements ApplicationInterf
         TextView leftEyeScoreText = (TextView) findViewById(R.id.left_eye);
         TextView rightEyeScoreText = (TextView) findViewById(R.id.right_eye);
         TextView resultDescText = (TextView) findViewById(R.id.result_description);
-        ImageView partialLowerVision = (ImageView) findViewById(R.id.results_title);
+        ImageView resultTitle = (ImageView) findViewById(R.id.results_title);
         TestText testText = mTest.getTestText(this);
 
         // Any wrong answer in either counter is a fail.
@@ -89,7 +89,7 @@ public class VTColourTest extends VTMultiChoiceTest implements ApplicationInterf
         passFailText.setTextColor(Color.WHITE);
 
 
-        partialLowerVision.setBackgroundResource((mWrongAnswerCount[0] > 0 || mWrongAnswerCount[1] > 0) ? R.drawable.holo_fail_bg_drawable : R.drawable.holo_pass_bg_drawable);
+        resultTitle.setBackgroundResource((mWrongAnswerCount[0] > 0 || mWrongAnswerCount[1] > 0) ? R.drawable.holo_fail_bg_drawable : R.drawable.holo_pass_bg_drawable);
         onWindowFocusChanged(true);
 
         String descText = (mWrongAnswerCount[0] > 0 || mWrongAnswerCount[1] > 0) ? testText.longFail : testText.longPass;

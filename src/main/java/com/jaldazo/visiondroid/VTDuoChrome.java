@@ -72,9 +72,9 @@ public class VTDuoChrome extends VTSingleChoiceTest implements ApplicationInterf
 	public TestQuestionAnswer generateQuestions() {
 		
 		TestQuestionAnswer qas = new TestQuestionAnswer();
-		Question blankQuestion = new Question();
-		blankQuestion.question = new HashMap<String, Object>();
-		((HashMap<String, Object>)blankQuestion.question).put("question", "Do any circles apear darker");
+		Question question = new Question();
+		question.question = new HashMap<String, Object>();
+		((HashMap<String, Object>)question.question).put("question", "Do any circles apear darker");
 		
 		Dimension d = new Dimension(this);
 		Bitmap bm = ((BitmapDrawable)getResources().getDrawable(R.drawable.duochrome_test)).getBitmap();
@@ -83,7 +83,7 @@ public class VTDuoChrome extends VTSingleChoiceTest implements ApplicationInterf
 		
 		// Both entries are the same Question object, so they share one data map. Changing it
 		// changes both questions.
-		qas.questions = new Question[] { blankQuestion, blankQuestion };
+		qas.questions = new Question[] { question, question };
 		qas.answers = new Answer[] { 
 				new Answer(1, new String[] { "Yes", "No" }),
 				new Answer(1, new String[] { "Yes", "No" }),

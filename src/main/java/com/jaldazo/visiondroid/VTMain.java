@@ -26,7 +26,7 @@ import x.type.ItemList;
  * Main menu: launches each test and tool, and marks tests that already have stored results.
  */
 public class VTMain extends Activity implements ApplicationInterface {
-	public Dialog d;
+	public Dialog mAlertPopup;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -38,14 +38,14 @@ public class VTMain extends Activity implements ApplicationInterface {
 		
 		// The field keeps this popup so closeDialog can dismiss it. It is built and shown on every
 		// onCreate.
-		d = new Dialog(this, R.style.dialog_style);
-		d.setContentView(this.getLayoutInflater().inflate(R.layout.alert_popup, null));
+		mAlertPopup = new Dialog(this, R.style.dialog_style);
+		mAlertPopup.setContentView(this.getLayoutInflater().inflate(R.layout.alert_popup, null));
 		
-		LayoutParams lp = d.getWindow().getAttributes();
+		LayoutParams lp = mAlertPopup.getWindow().getAttributes();
 		lp.dimAmount=0.8f;
-		d.getWindow().setAttributes(lp);
+		mAlertPopup.getWindow().setAttributes(lp);
 		
-		d.show();
+		mAlertPopup.show();
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class VTMain extends Activity implements ApplicationInterface {
 	 * @param v The current instance of View
 	 */
 	public void closeDialog(View v) {
-		d.dismiss();
+		mAlertPopup.dismiss();
 	}
 	
 	/**
@@ -113,20 +113,20 @@ public class VTMain extends Activity implements ApplicationInterface {
 	 * @param v The current instance of View
 	 */
 	public void onStartAllTestsButtonClick(View v) {
-		ViewGroup eye = (ViewGroup)this.getLayoutInflater().inflate(R.layout.toast, null);
+		ViewGroup toastLayout = (ViewGroup)this.getLayoutInflater().inflate(R.layout.toast, null);
 		
-	    TextView text = (TextView) eye.findViewById(R.id.toast_text);
+	    TextView text = (TextView) toastLayout.findViewById(R.id.toast_text);
 	    text.setText(R.string.starting_all_tests);
 	    
-	    ImageView icon = (ImageView) eye.findViewById(R.id.toast_icon);
+	    ImageView icon = (ImageView) toastLayout.findViewById(R.id.toast_icon);
 	    icon.setImageResource(R.drawable.hud_eye);
 	    
-	    // This local dialog hides the field of the same name, so closeDialog cannot dismiss it. It
-	    // is not cancelable, so only the delayed task below closes it.
+	    // closeDialog dismisses only mAlertPopup, not this dialog. It is not cancelable, so only the
+	    // delayed task below closes it.
 	    final Dialog d = new Dialog(this, R.style.dialog_style);
 	    d.setCancelable(false);
 	    
-	    d.setContentView(eye);
+	    d.setContentView(toastLayout);
 		
 		LayoutParams lp = d.getWindow().getAttributes();
 		lp.dimAmount=0.8f;

@@ -31,7 +31,7 @@ public class VTSettingsView extends PreferenceActivity implements ApplicationInt
 	/** The RateApp Preference */
 	public Preference rateApp;
     /** The ResetResults Preference */
-    public Preference resetBadges;
+    public Preference resetResults;
 	/** The Terms Preference */
 	public Preference terms;
     /** The Feedback Preference */
@@ -53,7 +53,7 @@ public class VTSettingsView extends PreferenceActivity implements ApplicationInt
 
 		//Get the preferences from the views xml 
 		rateApp = findPreference("rateApp");
-        resetBadges = findPreference("resetResults");
+        resetResults = findPreference("resetResults");
 		terms = findPreference("terms");
         feedback = findPreference("feedback");
         developed = findPreference("developed");
@@ -97,7 +97,7 @@ public class VTSettingsView extends PreferenceActivity implements ApplicationInt
         });
 
         //Let the user reset their results
-        resetBadges.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        resetResults.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences.Editor e = mPrefs.edit();

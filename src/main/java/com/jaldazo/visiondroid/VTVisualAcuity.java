@@ -88,7 +88,7 @@ public class VTVisualAcuity extends VTMultiChoiceTest implements ApplicationInte
 	 */
 	public TestQuestionAnswer generateQuestions(int limit){
 		// Keeps the requested count, because limit grows by one for each duplicate letter drawn.
-		int randomRange = limit;
+		int questionCount = limit;
 		TestQuestionAnswer questionAnswers = new TestQuestionAnswer();
 		ArrayList<String> questions = new ArrayList<String>();
 		ArrayList<TestQuestionAnswer.Answer> answers = new ArrayList<TestQuestionAnswer.Answer>();
@@ -112,10 +112,10 @@ public class VTVisualAcuity extends VTMultiChoiceTest implements ApplicationInte
 		}
 		
 		//Setup the answers
-		questionAnswers.answers = new TestQuestionAnswer.Answer[randomRange];
+		questionAnswers.answers = new TestQuestionAnswer.Answer[questionCount];
 		//Setup the questions
-		questionAnswers.questions = new TestQuestionAnswer.Question[randomRange];
-		for(int i = 0; i < randomRange; i++){
+		questionAnswers.questions = new TestQuestionAnswer.Question[questionCount];
+		for(int i = 0; i < questionCount; i++){
 			//Add the question
 			questionAnswers.questions[i] = new TestQuestionAnswer.Question();
 			questionAnswers.questions[i].question = questions.get(i);
