@@ -43,12 +43,12 @@ import x.lib.MapOverlay;
 import x.type.HttpParams;
 
 /**
- * Find opticials view handles all of the map mappings and fetching of locations
+ * Find opticians view handles all of the map mappings and fetching of locations
  * Presents this information as a map or a list depending on what the user selects
  */
 public class VTFindView extends MapActivity implements OnItemClickListener {
 		
-	// Menu contstants
+	// Menu constants
 	public static final int MENU_SEARCH = 1;
 	public static final int MENU_LIST = 2;
 	public static final int MENU_MAP = 3;
