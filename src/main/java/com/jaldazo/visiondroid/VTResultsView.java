@@ -72,15 +72,8 @@ public class VTResultsView extends ListActivity implements ApplicationInterface,
 		ListView list = getListView();
 		
 		View header = mLayoutInflater.inflate(R.layout.results_header, null);
-		TextView disclaimer = (TextView)header.findViewById(R.id.disclaimer);
-		mDisclaimer = disclaimer;
-		
-		//Depending on if the test result failed or succeeded change the disclaimer text
-		if(isAllTestsPassed()){
-			disclaimer.setText(R.string.results_disclaimer_passed);
-		}else{
-			disclaimer.setText(R.string.results_disclaimer);
-		}
+		// onResume sets its text, depending on whether every test was taken and passed.
+		mDisclaimer = (TextView)header.findViewById(R.id.disclaimer);
 		
 		// The header takes list position 0 and the footer the position after the last test, so row
 		// positions are one more than indexes into mResults. On older Android versions headers and
